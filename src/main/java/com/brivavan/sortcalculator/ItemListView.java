@@ -996,7 +996,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 	    		// The bar's range is 0 to 1000, so progress has 0.1% steps; under budget, total
 	    		// 750 of budget 1000 gives 750.
 	    		BigDecimal bi = new BigDecimal(((double)totalNumber / budgetNumber) * 1000);
-		    	bi.setScale(0, BigDecimal.ROUND_HALF_UP);
+		    	bi = bi.setScale(0, BigDecimal.ROUND_HALF_UP);
 		    	pgbBudget.setProgress(bi.intValue());	// Primaryに消化率を入れて
 		    	
 		    	pgbBudget.setSecondaryProgress(0);		// セカンダリーは0
@@ -1009,7 +1009,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 	    		// Over budget, the primary part shows the budget's share of the total and the
 	    		// secondary part fills the rest, e.g. budget 1000 and total 1250 give 800 of 1000.
 	    		BigDecimal bi = new BigDecimal(((double)budgetNumber / totalNumber) * 1000);
-		    	bi.setScale(0, BigDecimal.ROUND_HALF_UP);
+		    	bi = bi.setScale(0, BigDecimal.ROUND_HALF_UP);
 		    	pgbBudget.setProgress(bi.intValue());	// プライマリで予算率を入れて
 		    	
 		    	pgbBudget.setSecondaryProgress(1000);	// セカンダリは全部表示

@@ -895,7 +895,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 			int position, long id) {
     	
     	showDeleteDialog(position);
-    	return false;
+    	return true;
 	}
     
     /********************************************************************

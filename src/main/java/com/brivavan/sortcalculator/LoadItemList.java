@@ -112,6 +112,6 @@ public class LoadItemList extends Activity implements AdapterView.OnItemClickLis
 		adb.setTitle(getString(R.string.SaveItemDeleteTitle));
 		adb.setMessage(getString(R.string.SaveItemDeleteMessage));
 		adb.show();
-		return false;
+		return true;
 	}
 }

@@ -2,6 +2,7 @@ package com.brivavan.sortcalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class ItemListViewTest {
 		addItem(a, "Bread", R.id.btn_two);
 
 		touchRow(a.itemList, 0, LONG_PRESS);
-		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		shadowOf(dialog()).clickOnItem(0);
 
 		assertEquals(1, a.itemList.getCount());

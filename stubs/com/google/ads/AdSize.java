@@ -1,14 +1,12 @@
-// Stand-in for the ad SDK's AdSize (no ad service is reached here): only the banner size.
+// Stand-in for the ad SDK's AdSize (no ad service is reached here): only the banner's height.
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	private AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
 	}
 }

@@ -71,6 +71,8 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 					rl.setVisibility(View.GONE);
                       // フォーカス外れたらキーバッファ等を初期化
                     num_buf = 0;
+                    isDecimalPlace = false;
+                    decimalPosition = 0;
                     // Setting the operator to 0 means the next digit resets it to -1 (see
                     // onNumClick), so typing starts a new number.
                     flagOper = 0;

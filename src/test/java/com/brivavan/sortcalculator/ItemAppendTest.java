@@ -33,6 +33,14 @@ public class ItemAppendTest {
 	}
 
 	@Test
+	public void leavingTheAmountStartsAWholeNewNumber() {
+		press(R.id.btn_one, R.id.btn_dot, R.id.btn_five);
+		e.itemText.requestFocus();
+		e.amountText.requestFocus();
+		assertEquals("$2.00", press(R.id.btn_two));
+	}
+
+	@Test
 	public void keypadChainsOperatorsAndStartsANewNumberAfterEqual() {
 		assertEquals("$5.00", press(R.id.btn_five, R.id.btn_plus));
 		assertEquals("$8.00", press(R.id.btn_three, R.id.btn_minus));

@@ -42,8 +42,8 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 		this.rl = (RelativeLayout) findViewById(R.id.buttonLayout);
 
 		this.addBtn.setOnClickListener(this);
-		// The amount field holds at most 8 characters.
-		this.amountText.setFilters(setMaxlength(8));
+		// The amount field holds the longest amount a float gives, so no amount is cut short.
+		this.amountText.setFilters(setMaxlength(CalcUtil.toCurrencyStr(-Float.MAX_VALUE).length()));
 
 		this.amountText.requestFocus();
 

@@ -30,6 +30,8 @@ public class ItemAppendTest {
 		assertEquals("$12.00", press(R.id.btn_one, R.id.btn_two));
 		assertEquals("$12.30", press(R.id.btn_dot, R.id.btn_three));
 		assertEquals("$12.34", press(R.id.btn_four, R.id.btn_five));
+		assertEquals("$1,234.00", press(R.id.btn_clear, R.id.btn_one, R.id.btn_two, R.id.btn_three,
+				R.id.btn_four));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.google.ads.AdView;
 import com.brivavan.sortcalculator.item.CalcItem;
 import com.brivavan.sortcalculator.util.CalcUtil;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -709,6 +710,8 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
     }
     
     private void saveItems(String fileName){
+    	// A store's name is its file's name, so a path separator, as in a date like 12/16, becomes '-'.
+    	fileName = fileName.replace(File.separatorChar, '-');
     	// _sFileNameListのSharePreferenceを呼び出す
     	SharedPreferences saveNameList = getSharedPreferences("_sFileNameList",MODE_PRIVATE);
     	// SharePreferencesから保存名一覧を取得

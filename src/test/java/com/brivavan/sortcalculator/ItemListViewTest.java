@@ -184,6 +184,13 @@ public class ItemListViewTest {
 	}
 
 	@Test
+	public void saveNameWithASlashIsKeptInsideTheStoresFolder() {
+		save(start().get(), "12/16");
+		assertEquals("12-16", prefs("_sFileNameList").getString("saveitem1", null));
+		assertEquals(0, prefs("12-16").getInt("size", -1));
+	}
+
+	@Test
 	public void blankSaveNameTakesTheLowestFreeSuffix() {
 		ItemListView a = start().get();
 		save(a, "Memo(1)");

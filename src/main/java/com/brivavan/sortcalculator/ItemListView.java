@@ -797,7 +797,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 		
 		/*********************************************************************/
 		
-		if(fileName != "INPUT" && fileName != "TEMP" && !mSaveNameList.containsValue(fileName)){
+		if(!fileName.equals("INPUT") && !fileName.equals("TEMP") && !mSaveNameList.containsValue(fileName)){
 			// Get the SharePreferences Value.
 			SharedPreferences svList = getSharedPreferences("_sFileNameList",MODE_PRIVATE);
 			// "FinalNum" only grows and forms the "saveitem" key, while "Size" counts entries.
@@ -847,7 +847,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 			budgetNumber = sp.getFloat("budget", 0);
 			
 			// Only named saves become the save dialog's default name.
-			if(fileName != "INPUT" && fileName != "TEMP"){
+			if(!fileName.equals("INPUT") && !fileName.equals("TEMP")){
 				loadFileName = fileName;
 			}
 		}

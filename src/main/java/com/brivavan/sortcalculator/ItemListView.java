@@ -598,7 +598,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 		final LinearLayout view = new LinearLayout(this);
 		view.setOrientation(LinearLayout.VERTICAL);
 		
-		EditText et = new EditText(context);
+		final EditText et = new EditText(context);
 		et.setLayoutParams(createRelParam(FP,WC));
 		
 		if(defaultStr.equals("")){
@@ -609,18 +609,15 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 		
 		view.addView(et);
 		
-		
-		final EditText et$ = et;
-		
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setPositiveButton("OK",new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				if(!"".equals(et$.getText().toString())){
+				if(!"".equals(et.getText().toString())){
 					// 空白以外
 					isNullFName = false;
-					saveItems(et$.getText().toString());
+					saveItems(et.getText().toString());
 				}else{
 					// 空白のみ
 					isNullFName = true;

@@ -81,16 +81,14 @@ public class LoadItemList extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
-			int position, long id) {
+			final int position, long id) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(LoadItemList.this);
-		// The position is copied into a final variable so the dialog listener can use it.
-		final int pos = position;
 		adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences sp = getSharedPreferences("_sFileNameList",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor edt = sp.edit();
-				edt.remove(loadDataList.get(pos).get("keyname"));
+				edt.remove(loadDataList.get(position).get("keyname"));
 				// "Size" is decremented but FinalNum is not, so the remaining keys keep their
 				// numbers.
 				edt.putInt("Size", sp.getInt("Size", 0) - 1);
@@ -98,10 +96,10 @@ public class LoadItemList extends Activity implements AdapterView.OnItemClickLis
 				// The title names the item's own preferences file, which is passed to CalcUtil for
 				// deletion.
 				CalcUtil.deleteSharedPreference(LoadItemList.this,
-						loadDataList.get(pos).get("title"));
+						loadDataList.get(position).get("title"));
 				// The list entry is removed only after the preferences are updated, and the
 				// adapter is then told to redraw.
-				loadDataList.remove(pos);
+				loadDataList.remove(position);
 				sAdp.notifyDataSetChanged();
 			}
 		});

@@ -24,9 +24,9 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 	boolean isDecimalPlace = false; // 小数点のフラグ
 	int flagOper = -1; // 最新の演算子 0は'='を表す,-1は何も押されてない状態
 	int decimalPosition = 0; // 小数部の桁位置
-	private float amount = (float) 0.0;
-	private float num_buf = (float) 0.0; // 数値の一時記憶域
-	private float ans_buf = (float) 0.0; // 計算結果の一時記憶域
+	private float amount = 0.0f;
+	private float num_buf = 0.0f; // 数値の一時記憶域
+	private float ans_buf = 0.0f; // 計算結果の一時記憶域
 
 	private int id = 0;
 
@@ -172,7 +172,7 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 			decimalPosition = 0;
 			// The pending operator is applied before the new one is stored. For example, 5 + 3 +
 			// gives 5 on the first + (flagOper -1) and 8 on the second.
-			ans_buf = doCalc(ans_buf, (float) num_buf, flagOper);
+			ans_buf = doCalc(ans_buf, num_buf, flagOper);
 			num_buf = 0;
 			flagOper = 1;
 			break;
@@ -180,7 +180,7 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 			isOperator = true;
 			isDecimalPlace = false;
 			decimalPosition = 0;
-			ans_buf = doCalc(ans_buf, (float) num_buf, flagOper);
+			ans_buf = doCalc(ans_buf, num_buf, flagOper);
 			num_buf = 0;
 			flagOper = 2;
 			break;
@@ -188,7 +188,7 @@ public class ItemAppend extends Activity implements View.OnClickListener {
 			isOperator = true;
 			isDecimalPlace = false;
 			decimalPosition = 0;
-			ans_buf = doCalc(ans_buf, (float) num_buf, flagOper);
+			ans_buf = doCalc(ans_buf, num_buf, flagOper);
 			num_buf = 0;
 			// After '=', doCalc's default case keeps ans_buf, so pressing '=' again leaves the
 			// result unchanged.

@@ -539,7 +539,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 	   	df.setMinimumFractionDigits(cDigit);
 	    
 	   	// Set to keep the input value format, the exists.
-	   	et.setText(String.valueOf(df.format(budgetNumber)));
+	   	et.setText(df.format(budgetNumber));
 	   	
 	   	et.selectAll();
 	   	
@@ -643,8 +643,8 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 	    	// BigDecimal rejects with NumberFormatException. Example: total 750, budget 1000 gives
 	    	// "75.0%".
 	    	BigDecimal bi = new BigDecimal((double)totalNumber / budgetNumber * 100);
-	    	budgetRatio.setText(String.valueOf(String.valueOf(
-	    			bi.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue())) + "%");
+	    	budgetRatio.setText(String.valueOf(
+	    			bi.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue()) + "%");
     	}else{
     		
     		budgetRatio.setText("0%");
@@ -668,7 +668,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
 	    if(demon != 0){
 		    // Example: numer 250, demon 1000, digit 1 gives "25.0%". Going through doubleValue
 		    // drops trailing zeros, so digit 2 on 12.50 prints "12.5%".
-		    BigDecimal bd = new BigDecimal((double)numer / (double)demon * 100);
+		    BigDecimal bd = new BigDecimal((double)numer / demon * 100);
 		    s = String.valueOf(
 		    		bd.setScale(digit, BigDecimal.ROUND_HALF_UP).doubleValue()) + "%";
 	    }else{

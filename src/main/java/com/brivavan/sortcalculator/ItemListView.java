@@ -135,8 +135,8 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
     	// The ids form the vertical stack from the bottom: banner 20, buttons 3, budget row 7,
     	// total 5, then the list; changing an id breaks every rule that names it.
     	bottomLayout.setId(7);
-    	// 8 is View.GONE; the row stays hidden until setProgressBarState finds a budget.
-    	bottomLayout.setVisibility(8);
+    	// The row stays hidden until setProgressBarState finds a budget.
+    	bottomLayout.setVisibility(View.GONE);
     	bottomParam.addRule(RelativeLayout.ABOVE,3);
     	baseLayout.addView(bottomLayout, bottomParam);
     	
@@ -526,7 +526,7 @@ public class ItemListView extends Activity implements View.OnClickListener,Adapt
     *******************************************************************/
    private void showInputDialog(Activity context, String title){
 	   	
-	   	final EditText et = makeNumericEditor(0,-1,WC,8);
+	   	final EditText et = makeNumericEditor(0,FP,WC,8);
 
 	   	// DecimalFormat
 	   	NumberFormat format = NumberFormat.getCurrencyInstance();
